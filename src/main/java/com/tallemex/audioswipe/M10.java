@@ -85,6 +85,7 @@ public class M10 implements Swipe {
 			}
 			
 			public void onDisconnected(SwipeEvent e) {
+				handler.removeCallbacks(timeoutTask);
 				detected = false;
 				swipeRequested = false;
 				callbackSupport.onRemoved();

@@ -38,6 +38,11 @@ public class UniPay implements Swipe {
 			@Override public void onReceiveMsgToSwipeCard() {
 				callbackSupport.onReady();
 			}
+
+			@Override public void onReceiveMsgCardData(byte flagTrack, byte[] data) {
+				swipeRequested = false;
+				callbackSupport.onSwipe(new String(data));
+			}
 			
 			@Override public void onReceiveMsgCommandResult(int cmd, byte[] data) {
 				// Swiping starts only after the reader has confirmed that command.
@@ -48,6 +53,7 @@ public class UniPay implements Swipe {
 			}
 
 			@Override public void onReceiveMsgTimeout(String msg) {
+				swipeRequested = false;
 				callbackSupport.onTimeout();
 			}
 
@@ -99,7 +105,7 @@ public class UniPay implements Swipe {
 
 	@Override
 	public void setTimeout(int timeout) {
-		// TODO Currently unimplemented...
+		reader.setTimeout(timeout);
 	}
 
 	@Override
