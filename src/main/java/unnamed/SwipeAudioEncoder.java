@@ -183,16 +183,16 @@ public final class SwipeAudioEncoder {
       gap = 4 * this.samplesPerBit;
     }
     int count = levels.length;
-    // The two spare gaps absorb the extra samples added to each frame's first symbol, and the
-    // unused tail stays at rest. Prefixed, 3 tokens: 2*140 + 48*14 + 4*140 = 1512.
-    int size = gap * 2 + count * this.samplesPerBit + count / 12 * gap;
+    // Each frame counts its gap and the extra samples of its first symbol; the two spare gaps and
+    // the unused tail stay at rest. Prefixed, 3 tokens: 2*140 + 48*14 + 4*(140+2) = 1520.
+    int size = gap * 2 + count * this.samplesPerBit + count / 12 * (gap + this.samplesPerBit / 6);
 
     // round up to a whole number of track buffers
     if (size < this.minBufferSize) {
       size = this.minBufferSize;
     } else if (size % this.minBufferSize != 0) {
       int bufferSize = this.minBufferSize;
-      // With a minimum of 1000, for example, 1512 becomes 2000.
+      // With a minimum of 1000, for example, 1520 becomes 2000.
       size = this.minBufferSize * (1 + size / bufferSize);
     }
 
@@ -327,7 +327,7 @@ public final class SwipeAudioEncoder {
 
     int count = levels.length;
 
-    int size = gap * 2 + count * this.samplesPerBit + count / 12 * gap;
+    int size = gap * 2 + count * this.samplesPerBit + count / 12 * (gap + this.samplesPerBit / 4);
 
     // round up to a whole number of track buffers
     if (size < this.minBufferSize) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,15 @@ public class SwipeAudioEncoderTest {
   public void tokenThatIsNotHexQueuesNothing() {
     assertThrows(NumberFormatException.class, () -> encoder.enqueueMessage("02 C1 ZZ"));
     assertTrue(encoder.pendingBuffers.isEmpty());
+  }
+
+  @Test
+  public void longMessagesFitTheirBuffers() {
+    encoder.enqueueMessage(String.join(" ", Collections.nCopies(398, "01")));
+    assertEquals(1, encoder.pendingBuffers.size());
+    SwipeAudioEncoder unprefixed = new SwipeAudioEncoder(null, 1320, 44100, 100, REST, SIGNAL, false);
+    unprefixed.enqueueMessage(String.join(" ", Collections.nCopies(30, "01")));
+    assertEquals(1, unprefixed.pendingBuffers.size());
   }
 
   @Test
