@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
@@ -63,11 +65,10 @@ public final class SwipeAudioEncoder {
     }
     this.silenceBuffer = new short[this.samplesPerBit * 4];
     Arrays.fill(this.silenceBuffer, this.restLevel);
-    // 12 selects stereo output and 2 selects 16-bit PCM. The result depends on the device, and
-    // every buffer below is rounded up to it.
-    this.minBufferSize = AudioTrack.getMinBufferSize(this.sampleRate, 12, 2);
-    // Stream type 3 is music and mode 1 is streaming, so samples go in through write().
-    this.track = new AudioTrack(3, this.sampleRate, 12, 2, this.minBufferSize, 1);
+    // The result depends on the device, and every buffer below is rounded up to it.
+    this.minBufferSize = AudioTrack.getMinBufferSize(this.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+    // Streaming mode, so samples go in through write().
+    this.track = new AudioTrack(AudioManager.STREAM_MUSIC, this.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, this.minBufferSize, AudioTrack.MODE_STREAM);
     VolumeControl.setVolume(this.track, this.volume);
   }
 
@@ -200,7 +201,7 @@ public final class SwipeAudioEncoder {
     Arrays.fill(samples, this.restLevel);
     // 1000 / 2.64 = 378.79, so step = π * 378.79 / 44100 ≈ 0.027 rad. Edges here advance 10 * step
     // ≈ 0.27 rad per sample.
-    double step = 3.141592653589793D * (1000.0D / (this.durationMs * 2 / 1000.0D)) / this.sampleRate;
+    double step = Math.PI * (1000.0D / (this.durationMs * 2 / 1000.0D)) / this.sampleRate;
     // mid + (signal - mid) * sin gives rest at sin = -1 and signal at sin = 1.
     short mid = (short)((this.signalLevel + this.restLevel) / 2);
     int pos = 0;
@@ -220,7 +221,7 @@ public final class SwipeAudioEncoder {
         if ((i != 0) && (i % 12 != 0) && (levels[i - 1] != this.signalLevel)) {
           // The rise starts at 3π/2, which is the rest level. With 116 samples per symbol, 11
           // samples of 0.27 rad cover about π and reach signal.
-          double rise = 4.71238898038469D;
+          double rise = 3 * Math.PI / 2;
           while (n < this.samplesPerBit / 10) {
             rise += 2.0D * step * 10.0D / 2.0D;
             samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(rise));
@@ -239,7 +240,7 @@ public final class SwipeAudioEncoder {
             pos++;
           }
         } else {
-          double rise = 4.71238898038469D;
+          double rise = 3 * Math.PI / 2;
           n = 0;
           while (n < this.samplesPerBit / 10) {
             rise += 2.0D * step * 10.0D / 2.0D;
@@ -268,7 +269,7 @@ public final class SwipeAudioEncoder {
           n++;
           pos++;
         }
-        double fall = 1.5707963267948966D;
+        double fall = Math.PI / 2;
         // A following rest symbol writes only flat rest, so the fall must happen in this symbol's
         // last tenth.
         if ((i != count - 1) && (i % 12 != 11) && (levels[i + 1] != this.signalLevel)) {
@@ -297,7 +298,7 @@ public final class SwipeAudioEncoder {
             n++;
             pos++;
           }
-          double lastFall = 1.5707963267948966D;
+          double lastFall = Math.PI / 2;
           while (n < this.samplesPerBit) {
             lastFall += 2.0D * step * 10.0D / 2.0D;
             samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(lastFall));
@@ -342,7 +343,7 @@ public final class SwipeAudioEncoder {
     double phase = 0.0D;
     // Same step, ≈ 0.027 rad. Edges advance 1.5 * step ≈ 0.040 rad or 3 * step ≈ 0.081 rad per
     // sample.
-    double step = 3.141592653589793D * (1000.0D / (this.durationMs * 2 / 1000.0D)) / this.sampleRate;
+    double step = Math.PI * (1000.0D / (this.durationMs * 2 / 1000.0D)) / this.sampleRate;
     short mid = (short)((this.signalLevel + this.restLevel) / 2);
     int pos = 0;
     for (int i = 0; i < count; i++) {
@@ -368,7 +369,7 @@ public final class SwipeAudioEncoder {
             pos++;
           }
         } else {
-          double rise = 4.71238898038469D;
+          double rise = 3 * Math.PI / 2;
           n = 0;
           while (n < this.samplesPerBit / 3) {
             rise += 2.0D * step * 3.0D / 2.0D;
@@ -391,10 +392,10 @@ public final class SwipeAudioEncoder {
           n++;
           pos++;
         }
-        phase = 1.5707963267948966D;
+        phase = Math.PI / 2;
         if ((i != count - 1) && (i % 12 != 11)) {
           if (levels[i + 1] == this.signalLevel) {
-            phase = 1.5707963267948966D;
+            phase = Math.PI / 2;
             while (n < this.samplesPerBit) {
               // Two signals in a row: the last 39 samples (116 - 77) cover about π from π/2,
               // dipping to rest at the boundary. The next symbol rises back.
@@ -426,7 +427,7 @@ public final class SwipeAudioEncoder {
               pos++;
             }
           } else {
-            double fall = 1.5707963267948966D;
+            double fall = Math.PI / 2;
             while (n < this.samplesPerBit / 3) {
               fall += 2.0D * step * 3.0D / 2.0D;
               samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(fall));
@@ -440,10 +441,10 @@ public final class SwipeAudioEncoder {
           n++;
           pos++;
         }
-        phase = 4.71238898038469D;
+        phase = 3 * Math.PI / 2;
         if ((i != count - 1) && (i % 12 != 11)) {
           if (levels[i + 1] == this.signalLevel) {
-            phase = 4.71238898038469D;
+            phase = 3 * Math.PI / 2;
             while (n < this.samplesPerBit) {
               // Rest then signal: this ends near 2π, at mid level, and the signal symbol continues
               // up from there.
@@ -468,7 +469,7 @@ public final class SwipeAudioEncoder {
             n++;
             pos++;
           }
-          phase = 4.71238898038469D;
+          phase = 3 * Math.PI / 2;
         }
       }
     }
