@@ -36,7 +36,7 @@ public final class SwipeAudioEncoder {
    * Guarded by its own monitor. Each entry is one short[] sized to a whole number of minBufferSize
    * chunks.
    */
-  public List pendingBuffers = Collections.synchronizedList(new LinkedList());
+  public List<short[]> pendingBuffers = Collections.synchronizedList(new LinkedList<short[]>());
   public AudioTrack track;
 
   /**
@@ -49,19 +49,17 @@ public final class SwipeAudioEncoder {
     this.signalLevel = signalLevel;
     this.prefixed = prefixed;
     if (this.prefixed) {
-      double duration = this.durationMs;
-      Double span = Double.valueOf(2.0D * (duration / 1000.0D));
-      Double sampleMs = Double.valueOf(1000.0D / this.sampleRate);
+      double span = 2.0D * (this.durationMs / 1000.0D);
+      double sampleMs = 1000.0D / this.sampleRate;
       // Worked example: 2 * 1.32 = 2.64, divided by 1000/44100 ≈ 0.02268, gives 116.42. That
       // truncates to 116, and 116 / 8 = 14 samples per symbol.
-      this.samplesPerBit = ((int) (span.doubleValue() / sampleMs.doubleValue())/8);
+      this.samplesPerBit = (int) (span / sampleMs) / 8;
 
     } else {
-      double duration = this.durationMs;
-      Double span = Double.valueOf(2.0D * (duration / 1000.0D));
-      Double sampleMs = Double.valueOf(1000.0D / this.sampleRate);
+      double span = 2.0D * (this.durationMs / 1000.0D);
+      double sampleMs = 1000.0D / this.sampleRate;
       // The same figure without the division: 116 samples per symbol.
-      this.samplesPerBit = ((int) (span.doubleValue() / sampleMs.doubleValue()));
+      this.samplesPerBit = (int) (span / sampleMs);
     }
     this.silenceBuffer = new short[this.samplesPerBit * 4];
     Arrays.fill(this.silenceBuffer, this.restLevel);
@@ -96,11 +94,10 @@ public final class SwipeAudioEncoder {
         }
         arraycopy(HexUtil.toBinaryString(str), levels, offset);
 
-        String MANUFACTURER = Build.MANUFACTURER;
         short[] samples;
         // Prefixed mode and these manufacturers always get modulateFrame; every other device gets
         // modulateAlternate.
-        if (prefixed || "htc".equalsIgnoreCase(MANUFACTURER) || "coolpad".equalsIgnoreCase(MANUFACTURER) || "xiaomi".equalsIgnoreCase(MANUFACTURER)) {
+        if (prefixed || "htc".equalsIgnoreCase(Build.MANUFACTURER) || "coolpad".equalsIgnoreCase(Build.MANUFACTURER) || "xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
           samples = modulateFrame(levels);
         } else {
           samples = modulateAlternate(levels);
@@ -192,9 +189,8 @@ public final class SwipeAudioEncoder {
     if (size < this.minBufferSize) {
       size = this.minBufferSize;
     } else if (size % this.minBufferSize != 0) {
-      int bufferSize = this.minBufferSize;
       // With a minimum of 1000, for example, 1520 becomes 2000.
-      size = this.minBufferSize * (1 + size / bufferSize);
+      size = this.minBufferSize * (1 + size / this.minBufferSize);
     }
 
     short[] samples = new short[size];
@@ -224,7 +220,7 @@ public final class SwipeAudioEncoder {
           double rise = 3 * Math.PI / 2;
           while (n < this.samplesPerBit / 10) {
             rise += 2.0D * step * 10.0D / 2.0D;
-            samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(rise));
+            samples[pos] = (short)(mid + (this.signalLevel - mid) * Math.sin(rise));
             n++;
             pos++;
           }
@@ -241,10 +237,9 @@ public final class SwipeAudioEncoder {
           }
         } else {
           double rise = 3 * Math.PI / 2;
-          n = 0;
           while (n < this.samplesPerBit / 10) {
             rise += 2.0D * step * 10.0D / 2.0D;
-            samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(rise));
+            samples[pos] = (short)(mid + (this.signalLevel - mid) * Math.sin(rise));
             n++;
             pos++;
           }
@@ -280,7 +275,7 @@ public final class SwipeAudioEncoder {
           }
           while (n < this.samplesPerBit) {
             fall += 2.0D * step * 10.0D / 2.0D;
-            samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(fall));
+            samples[pos] = (short)(mid + (this.signalLevel - mid) * Math.sin(fall));
             n++;
             pos++;
           }
@@ -301,7 +296,7 @@ public final class SwipeAudioEncoder {
           double lastFall = Math.PI / 2;
           while (n < this.samplesPerBit) {
             lastFall += 2.0D * step * 10.0D / 2.0D;
-            samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(lastFall));
+            samples[pos] = (short)(mid + (this.signalLevel - mid) * Math.sin(lastFall));
             n++;
             pos++;
           }
@@ -334,8 +329,7 @@ public final class SwipeAudioEncoder {
     if (size < this.minBufferSize) {
       size = this.minBufferSize;
     } else if (size % this.minBufferSize != 0) {
-      int bufferSize = this.minBufferSize;
-      size = this.minBufferSize * (1 + size / bufferSize);
+      size = this.minBufferSize * (1 + size / this.minBufferSize);
     }
 
     short[] samples = new short[size];
@@ -364,16 +358,15 @@ public final class SwipeAudioEncoder {
             // This continues from near 2π, at mid level, where the preceding rest symbol ended. 38
             // samples of 0.040 rad then reach signal.
             phase += 3.0D * step / 2.0D;
-            samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(phase));
+            samples[pos] = (short)(mid + (this.signalLevel - mid) * Math.sin(phase));
             n++;
             pos++;
           }
         } else {
           double rise = 3 * Math.PI / 2;
-          n = 0;
           while (n < this.samplesPerBit / 3) {
             rise += 2.0D * step * 3.0D / 2.0D;
-            samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(rise));
+            samples[pos] = (short)(mid + (this.signalLevel - mid) * Math.sin(rise));
             n++;
             pos++;
           }
@@ -395,12 +388,11 @@ public final class SwipeAudioEncoder {
         phase = Math.PI / 2;
         if ((i != count - 1) && (i % 12 != 11)) {
           if (levels[i + 1] == this.signalLevel) {
-            phase = Math.PI / 2;
             while (n < this.samplesPerBit) {
               // Two signals in a row: the last 39 samples (116 - 77) cover about π from π/2,
               // dipping to rest at the boundary. The next symbol rises back.
               phase += 2.0D * step * 3.0D / 2.0D;
-              samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(phase));
+              samples[pos] = (short)(mid + (this.signalLevel - mid) * Math.sin(phase));
               n++;
               pos++;
             }
@@ -410,7 +402,7 @@ public final class SwipeAudioEncoder {
           // from there.
           while (n < this.samplesPerBit) {
             phase += 3.0D * step / 2.0D;
-            samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(phase));
+            samples[pos] = (short)(mid + (this.signalLevel - mid) * Math.sin(phase));
             n++;
             pos++;
           }
@@ -419,10 +411,9 @@ public final class SwipeAudioEncoder {
         int n = 0;
         if ((i != 0) && (i % 12 != 0)) {
           if (levels[i - 1] == this.signalLevel) {
-            n = 0;
             while (n < this.samplesPerBit / 3) {
               phase += 3.0D * step / 2.0D;
-              samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(phase));
+              samples[pos] = (short)(mid + (this.signalLevel - mid) * Math.sin(phase));
               n++;
               pos++;
             }
@@ -430,7 +421,7 @@ public final class SwipeAudioEncoder {
             double fall = Math.PI / 2;
             while (n < this.samplesPerBit / 3) {
               fall += 2.0D * step * 3.0D / 2.0D;
-              samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(fall));
+              samples[pos] = (short)(mid + (this.signalLevel - mid) * Math.sin(fall));
               n++;
               pos++;
             }
@@ -444,12 +435,11 @@ public final class SwipeAudioEncoder {
         phase = 3 * Math.PI / 2;
         if ((i != count - 1) && (i % 12 != 11)) {
           if (levels[i + 1] == this.signalLevel) {
-            phase = 3 * Math.PI / 2;
             while (n < this.samplesPerBit) {
               // Rest then signal: this ends near 2π, at mid level, and the signal symbol continues
               // up from there.
               phase += 3.0D * step / 2.0D;
-              samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(phase));
+              samples[pos] = (short)(mid + (this.signalLevel - mid) * Math.sin(phase));
               n++;
               pos++;
             }
@@ -459,7 +449,7 @@ public final class SwipeAudioEncoder {
             // Two rests in a row swing up to signal at the boundary; the next rest falls back from
             // π/2.
             phase += 2.0D * step * 3.0D / 2.0D;
-            samples[pos] = (short)(int)(mid + (this.signalLevel - mid) * Math.sin(phase));
+            samples[pos] = (short)(mid + (this.signalLevel - mid) * Math.sin(phase));
             n++;
             pos++;
           }
@@ -469,7 +459,6 @@ public final class SwipeAudioEncoder {
             n++;
             pos++;
           }
-          phase = 3 * Math.PI / 2;
         }
       }
     }

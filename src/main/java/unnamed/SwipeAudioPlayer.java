@@ -19,7 +19,7 @@ implements Runnable {
       try {
         synchronized (encoder.pendingBuffers) {
           if (!encoder.pendingBuffers.isEmpty()) {
-            samples = (short[])encoder.pendingBuffers.remove(0);
+            samples = encoder.pendingBuffers.remove(0);
           }
         }
         if (samples == null) {

@@ -24,7 +24,7 @@ public class SwipeAudioEncoderTest {
     encoder.enqueueMessage("02 C1 05"); // sent as 02 02 C1 05; checksum C1 + 05 = c6
 
     assertEquals(1, encoder.pendingBuffers.size());
-    short[] samples = (short[]) encoder.pendingBuffers.get(0);
+    short[] samples = encoder.pendingBuffers.get(0);
     assertEquals(0, samples.length % encoder.minBufferSize);
     // two start symbols, the bits last to first, parity, stop
     assertEquals("111000001110", frame(samples, 2));
