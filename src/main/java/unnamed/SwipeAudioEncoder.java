@@ -92,7 +92,7 @@ public final class SwipeAudioEncoder {
         if (str.length() == 1) {
           str = "0" + str;
         }
-        arraycopy(HexUtil.toBinaryString(str), levels, offset);
+        encodeFrame(HexUtil.toBinaryString(str), levels, offset);
 
         short[] samples;
         // Prefixed mode and these manufacturers always get modulateFrame; every other device gets
@@ -111,13 +111,13 @@ public final class SwipeAudioEncoder {
       }
       // framing tokens at the start are left out of the checksum
       if ((index == 0) || ((prefixed) && (index == 1)) || ((prefixed) && (index == 2) && (tokens.length - 3 >= 255))) {
-        arraycopy(HexUtil.toBinaryString(tokens[index]), levels, offset);
+        encodeFrame(HexUtil.toBinaryString(tokens[index]), levels, offset);
         offset += 12;
       } else {
         // Tokens past the framing ones must parse as hex, or parseInt throws and nothing is
         // queued.
         checksum += Integer.parseInt(tokens[index], 16);
-        arraycopy(HexUtil.toBinaryString(tokens[index]), levels, offset);
+        encodeFrame(HexUtil.toBinaryString(tokens[index]), levels, offset);
         offset += 12;
       }
     }
@@ -128,7 +128,7 @@ public final class SwipeAudioEncoder {
    * symbols, the bits from last to first, a parity symbol and a stop symbol)
    * and copies it into target at offset.
    */
-  private void arraycopy(String bits, short[] target, int offset) {
+  private void encodeFrame(String bits, short[] target, int offset) {
     // Expects 8 bits, so that 2 + 8 + 1 + 1 symbols fill the 12 slots. More bits overflow the
     // frame.
     short[] frame = new short[12];
@@ -150,8 +150,8 @@ public final class SwipeAudioEncoder {
         System.arraycopy(frame, 0, target, offset, 12);
         return;
       }
-      // Only '0' (48) reads as zero; any other character is a one.
-      if (bytes[j] == 48) {
+      // Only '0' reads as zero; any other character is a one.
+      if (bytes[j] == '0') {
         bytes[j] = 0;
       } else {
         bytes[j] = 1;
